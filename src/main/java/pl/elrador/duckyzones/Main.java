@@ -1,5 +1,6 @@
 package pl.elrador.duckyzones;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.ServicePriority;
@@ -58,10 +59,10 @@ public class Main extends JavaPlugin {
         // during construction already see the full registry.
         RegionFlags.ensureRegistered();
 
-        // Passed to MetricsLite as the plugin id; the constructor is called only for its side
+        // Passed to bStats' Metrics as the plugin id; the constructor is called only for its side
         // effects and the instance is not kept.
         int pluginId = 0;
-        new MetricsLite(this, pluginId);
+        new Metrics(this, pluginId);
 
         // Construction order follows the dependencies: flagResolver needs zoneManager, and
         // placeholderService needs both before AfkRewardManager, the message services and the

@@ -1,0 +1,10 @@
+// Stand-in for the server API's ServicePriority: which provider of a service wins.
+package org.bukkit.plugin;
+
+public enum ServicePriority {
+    Lowest,
+    Low,
+    Normal,
+    High,
+    Highest
+}
