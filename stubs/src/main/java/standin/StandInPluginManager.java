@@ -88,6 +88,13 @@ final class StandInPluginManager implements PluginManager {
         handlers.sort(Comparator.comparing(Handler::priority));
     }
 
+    // The listener classes a plugin registered, so tests can see that a part was joined.
+    Set<Class<?>> listenerClasses(Plugin plugin) {
+        Set<Class<?>> classes = new LinkedHashSet<>();
+        handlers.stream().filter(handler -> handler.plugin == plugin).forEach(handler -> classes.add(handler.listener.getClass()));
+        return classes;
+    }
+
     void unregisterListeners(Plugin plugin) {
         handlers.removeIf(handler -> handler.plugin == plugin);
     }

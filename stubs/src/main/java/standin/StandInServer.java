@@ -276,6 +276,10 @@ public final class StandInServer implements Server {
         return scheduler.pendingTaskCount(plugin);
     }
 
+    public Set<Class<?>> getListenerClasses(Plugin plugin) {
+        return pluginManager.listenerClasses(plugin);
+    }
+
     // Fires an event to the listeners, on the calling thread, and returns it to read the outcome.
     public <E extends Event> E callEvent(E event) {
         pluginManager.callEvent(event);
