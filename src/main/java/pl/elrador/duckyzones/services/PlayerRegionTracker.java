@@ -167,6 +167,11 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
 
     @EventHandler
     public void onRespawn(PlayerRespawnEvent event) {
+        // Like a teleport, the regions are read once the player stands at the respawn point.
+        Player player = event.getPlayer();
+        Set<String> previous = previousRegionIds.getOrDefault(player.getUniqueId(), Set.of());
+        Bukkit.getScheduler().runTaskLater(Main.getPlugin(Main.class), () ->
+                updateTrackedRegions(player, previous, zoneManager.getRegionsAt(player.getLocation()), player.getLocation(), false), 1L);
         Location deathLocation = lastDeathLocations.remove(event.getPlayer().getUniqueId());
         if (deathLocation == null) {
             return;
@@ -196,8 +201,8 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
 
     /**
      * The order matters. The indexes are updated first, then leave handling runs, then enter
-     * handling, and only then is the new set stored. Leave must see the old set, and farewell and
-     * greeting are resolved at the new location.
+     * handling, and only then is the new set stored. Leave must see the old set; the farewell is
+     * resolved at the last valid location (inside the regions left), the greeting at the new one.
      */
     private void updateTrackedRegions(Player player, Set<String> previous, List<Zone> current, Location location, boolean silent) {
         UUID uuid = player.getUniqueId();
@@ -219,7 +224,7 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
 
         removePlayerFromLeftRegions(uuid, previous, currentIds);
         addPlayerToEnteredRegions(uuid, previous, currentIds);
-        handleLeave(player, previousRegions, currentIds, location, silent);
+        handleLeave(player, previousRegions, currentIds, lastValidLocations.getOrDefault(uuid, location), silent);
         handleEnter(player, current, previous, location, silent);
 
         previousRegionIds.put(uuid, currentIds);
@@ -450,6 +455,7 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
         Set<String> previous = previousRegionIds.remove(uuid);
         if (previous != null) {
             for (String regionId : previous) {
+                zoneManager.getRegion(regionId).ifPresent(region -> removeZoneEffects(player, region));
                 Set<UUID> players = playersByRegionId.get(regionId);
                 if (players == null) {
                     continue;
@@ -461,10 +467,14 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
             }
         }
         lastValidLocations.remove(uuid);
-        originalGameModes.remove(uuid);
+        GameMode original = originalGameModes.remove(uuid);
+        if (original != null) {
+            player.setGameMode(original);
+        }
         afkRewardManager.clearPlayer(uuid);
         elytraRestrictionService.clear(player);
-        // Resets the per-player client state so it does not carry over to the next session.
+        // Resets the per-player state (zone effects and forced game mode above too) so it does not
+        // carry over to the next session; join applies it again.
         player.setCollidable(true);
         player.resetPlayerTime();
         player.resetPlayerWeather();
