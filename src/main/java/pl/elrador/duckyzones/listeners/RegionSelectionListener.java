@@ -2,6 +2,7 @@ package pl.elrador.duckyzones.listeners;
 
 import org.bukkit.Location;
 import org.bukkit.block.Block;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -39,6 +40,8 @@ public class RegionSelectionListener implements Listener {
         }
         // The selector is a tool, not an axe: the clicked block is neither broken nor used.
         event.setCancelled(true);
+        event.setUseInteractedBlock(Event.Result.DENY);
+        event.setUseItemInHand(Event.Result.DENY);
 
         Location location = block.getLocation();
         selectionService.setPosition(event.getPlayer(), position, location);

@@ -88,13 +88,12 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
 
     /**
      * This does not touch lastDeathLocations, so a death recorded before clearing still feeds the
-     * next respawn.
+     * next respawn, nor originalGameModes, so a forced game mode is still undone on leaving.
      */
     public void clear() {
         previousRegionIds.clear();
         playersByRegionId.clear();
         lastValidLocations.clear();
-        originalGameModes.clear();
     }
 
     @EventHandler
