@@ -345,7 +345,7 @@ public class RegionGuiService {
         // When the location is unset, the placeholder item is not tagged, so clicking it has no
         // region or flag to act on.
         inventory.setItem(13, location == null
-                ? actionItem(Material.GRAY_DYE, "&8Not set", List.of(), ACTION_FLAG_CLICK)
+                ? actionItem(Material.GRAY_DYE, "&8Not set", List.of(), "none")
                 : infoLocationItem("&eCurrent value", location));
         inventory.setItem(15, tagged(actionItem(Material.ENDER_PEARL, "&eTeleport to location",
                 locationLore(location), ACTION_LOCATION_TELEPORT), regionId, flag.getId(), 0, null));
@@ -373,7 +373,7 @@ public class RegionGuiService {
         // The current priority is shown on an untagged item so it cannot start any region action.
         inventory.setItem(13, actionItem(Material.NETHER_STAR,
                 "&e&lPriority: &f" + region.getPriority(),
-                List.of(), ACTION_FLAG_CLICK));
+                List.of(), "none"));
         inventory.setItem(14, tagged(deltaItem(1), regionId, null, 0, "1"));
         inventory.setItem(15, tagged(deltaItem(10), regionId, null, 0, "10"));
         inventory.setItem(16, tagged(deltaItem(100), regionId, null, 0, "100"));
