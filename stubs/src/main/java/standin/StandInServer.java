@@ -178,6 +178,12 @@ public final class StandInServer implements Server {
         }
     }
 
+    // For a plugin whose classes are on the server's own class path (tests: the PlaceholderAPI stand-in).
+    public Plugin loadPlugin(PluginDescriptionFile description) {
+        ClassLoader loader = StandInServer.class.getClassLoader();
+        return load(description, loader, loader::getResource);
+    }
+
     private Plugin load(PluginDescriptionFile description, ClassLoader loader, Function<String, URL> resources) {
         logger.info("Loading " + description.getFullName());
         PluginSetup setup = new PluginSetup(this, description, new File(pluginsFolder, description.getName()),

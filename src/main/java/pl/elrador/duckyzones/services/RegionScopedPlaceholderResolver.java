@@ -102,7 +102,7 @@ public final class RegionScopedPlaceholderResolver {
                     .map(resolved -> String.valueOf(resolved.priority()))
                     .orElse("");
         }
-        if (placeholder.startsWith("flag_")) {
+        if (placeholder.startsWith("flag_") && !placeholder.equals("flag_count")) {
             return resolveDirectFlag(region, placeholder.substring("flag_".length()))
                     .map(resolved -> valueToString(resolved.value()))
                     .orElse("");
