@@ -76,17 +76,6 @@ public class Location {
         return this;
     }
 
-    public double distanceSquared(Location other) {
-        double dx = x - other.x;
-        double dy = y - other.y;
-        double dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distance(Location other) {
-        return Math.sqrt(distanceSquared(other));
-    }
-
     public Vector toVector() {
         return new Vector(x, y, z);
     }
