@@ -3,17 +3,11 @@ package standin;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 
 record StandInBlock(StandInWorld world, int x, int y, int z) implements Block {
-    @Override
-    public World getWorld() {
-        return world;
-    }
-
     @Override
     public Location getLocation() {
         return new Location(world, x, y, z);

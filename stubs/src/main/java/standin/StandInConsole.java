@@ -1,14 +1,11 @@
 // Stand-in host: the console; may do everything, and what it is sent goes to the log.
 package standin;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import org.bukkit.command.ConsoleCommandSender;
 
 public final class StandInConsole implements ConsoleCommandSender {
-    private final List<String> messages = new CopyOnWriteArrayList<>();
     private final Consumer<String> log;
 
     StandInConsole(Consumer<String> log) {
@@ -17,13 +14,7 @@ public final class StandInConsole implements ConsoleCommandSender {
 
     @Override
     public void sendMessage(String message) {
-        messages.add(message);
         log.accept(message);
-    }
-
-    // Every line the console was sent, in order.
-    public List<String> getMessages() {
-        return List.copyOf(messages);
     }
 
     @Override

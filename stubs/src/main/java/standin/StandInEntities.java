@@ -67,13 +67,6 @@ public final class StandInEntities {
                     return valid;
                 case "isDead":
                     return !valid;
-                case "remove":
-                    valid = false;
-                    world.removeEntity((Entity) proxy);
-                    return null;
-                case "teleport":
-                    location = ((Location) args[0]).clone();
-                    return true;
                 default:
                     return property(method, args);
             }

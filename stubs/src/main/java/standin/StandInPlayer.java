@@ -122,7 +122,7 @@ public final class StandInPlayer implements Player, InventoryHolder {
         }
         Set<Player> recipients = new HashSet<>(server.getOnlinePlayers());
         AsyncPlayerChatEvent event = server.callEvent(
-                new AsyncPlayerChatEvent(!server.isPrimaryThread(), this, message, recipients));
+                new AsyncPlayerChatEvent(this, message, recipients));
         if (event.isCancelled()) {
             return;
         }
@@ -152,7 +152,7 @@ public final class StandInPlayer implements Player, InventoryHolder {
     public PlayerDeathEvent die() {
         health = 0;
         List<ItemStack> drops = Arrays.stream(inventory.getContents()).filter(Objects::nonNull).collect(Collectors.toCollection(ArrayList::new));
-        return server.callEvent(new PlayerDeathEvent(this, drops, 0, name + " died"));
+        return server.callEvent(new PlayerDeathEvent(this, drops, 0));
     }
 
     // Fires PlayerRespawnEvent at the world spawn and goes where the event says, healed and fed.

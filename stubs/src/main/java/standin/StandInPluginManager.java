@@ -52,11 +52,6 @@ final class StandInPluginManager implements PluginManager {
     }
 
     @Override
-    public Plugin getPlugin(String name) {
-        return plugins.get(name);
-    }
-
-    @Override
     public Plugin[] getPlugins() {
         return plugins.values().toArray(Plugin[]::new);
     }

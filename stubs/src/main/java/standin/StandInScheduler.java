@@ -56,11 +56,6 @@ final class StandInScheduler implements BukkitScheduler {
         }
 
         @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        @Override
         public void cancel() {
             cancelled = true;
             pending.remove(id);
@@ -93,10 +88,6 @@ final class StandInScheduler implements BukkitScheduler {
                 pending.remove(task.id);
             }
         }
-    }
-
-    long currentTick() {
-        return currentTick;
     }
 
     void shutdown() {

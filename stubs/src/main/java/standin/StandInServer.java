@@ -80,7 +80,6 @@ public final class StandInServer implements Server {
     private final StandInScheduler scheduler = new StandInScheduler(
             (task, e) -> fail("Task #" + task.getTaskId() + " for " + task.plugin().getName() + " generated an exception", e));
     private final StandInConsole console = new StandInConsole(message -> logger.info(message));
-    private volatile Thread mainThread = Thread.currentThread();
     private boolean echo = true;
 
     // Plugins' data folders are rootFolder/plugins/<name>; the server becomes Bukkit's server.
@@ -206,7 +205,7 @@ public final class StandInServer implements Server {
         Object aliasValue = body.get("aliases");
         List<String> aliases = aliasValue instanceof List<?> list ? list.stream().map(String::valueOf).toList()
                 : aliasValue == null ? List.of() : List.of(String.valueOf(aliasValue));
-        PluginCommand command = new PluginCommand(name, (String) body.get("permission"), (String) body.get("usage"), plugin);
+        PluginCommand command = new PluginCommand((String) body.get("permission"), (String) body.get("usage"), plugin);
         List<String> labels = new ArrayList<>(aliases);
         labels.add(0, name);
         for (String label : labels) {
@@ -312,9 +311,8 @@ public final class StandInServer implements Server {
 
     // ---- time ----
 
-    // One tick on the calling thread, which counts as the main thread from now on.
+    // One tick on the calling thread.
     public void tick() {
-        mainThread = Thread.currentThread();
         scheduler.tick();
     }
 
@@ -324,18 +322,10 @@ public final class StandInServer implements Server {
         }
     }
 
-    public long getCurrentTick() {
-        return scheduler.currentTick();
-    }
-
-    public boolean isPrimaryThread() {
-        return Thread.currentThread() == mainThread;
-    }
-
     // ---- worlds and players ----
 
     public StandInWorld createWorld(String name) {
-        return worlds.computeIfAbsent(name, key -> new StandInWorld(this, key));
+        return worlds.computeIfAbsent(name, key -> new StandInWorld(key));
     }
 
     // Joins at the spawn of "world" (0.5, 64, 0.5), with the UUID an offline-mode server gives that name.
@@ -345,12 +335,12 @@ public final class StandInServer implements Server {
         synchronized (players) {
             players.put(id, player);
         }
-        callEvent(new PlayerJoinEvent(player, name + " joined the game"));
+        callEvent(new PlayerJoinEvent(player));
         return player;
     }
 
     public void quit(StandInPlayer player) {
-        callEvent(new PlayerQuitEvent(player, player.getName() + " left the game"));
+        callEvent(new PlayerQuitEvent(player));
         player.closeInventory();
         synchronized (players) {
             players.remove(player.getUniqueId());
@@ -368,10 +358,6 @@ public final class StandInServer implements Server {
         synchronized (players) {
             return players.get(id);
         }
-    }
-
-    public StandInPlayer getPlayer(String name) {
-        return getOnlinePlayers().stream().filter(player -> player.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
     @Override
@@ -472,7 +458,7 @@ public final class StandInServer implements Server {
 
     @Override
     public BossBar createBossBar(String title, BarColor color, BarStyle style) {
-        StandInBossBar bar = new StandInBossBar(title, color, style);
+        StandInBossBar bar = new StandInBossBar(title);
         bossBars.add(bar);
         return bar;
     }

@@ -13,20 +13,17 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public final class StandInWorld implements World {
     private record Position(int x, int y, int z) {
     }
 
-    private final StandInServer server;
     private final String name;
     private final Map<Position, Material> blocks = new ConcurrentHashMap<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
 
-    StandInWorld(StandInServer server, String name) {
-        this.server = server;
+    StandInWorld(String name) {
         this.name = name;
     }
 
@@ -42,10 +39,6 @@ public final class StandInWorld implements World {
     @Override
     public Block getBlockAt(int x, int y, int z) {
         return new StandInBlock(this, x, y, z);
-    }
-
-    public Block getBlockAt(Location location) {
-        return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
     }
 
     Material getType(int x, int y, int z) {
@@ -75,20 +68,9 @@ public final class StandInWorld implements World {
         return entity;
     }
 
-    void removeEntity(Entity entity) {
-        entities.remove(entity);
-    }
-
     // Spawned entities still in this world (players are not among them).
     public List<Entity> getEntities() {
         return List.copyOf(entities);
-    }
-
-    public List<Player> getPlayers() {
-        return server.getOnlinePlayers().stream()
-                .filter(player -> player.getWorld() == this)
-                .map(Player.class::cast)
-                .toList();
     }
 
     @Override

@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.util.Objects;
 
-import org.bukkit.block.Block;
 import org.bukkit.util.Vector;
 
 public class Location {
@@ -62,18 +61,6 @@ public class Location {
 
     public int getBlockZ() {
         return (int) Math.floor(z);
-    }
-
-    public Block getBlock() {
-        return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ());
-    }
-
-    // Moves this location in place and returns it, so calls can be chained.
-    public Location add(double dx, double dy, double dz) {
-        x += dx;
-        y += dy;
-        z += dz;
-        return this;
     }
 
     public Vector toVector() {

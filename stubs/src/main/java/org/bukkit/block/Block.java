@@ -3,11 +3,8 @@ package org.bukkit.block;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 
 public interface Block {
-    World getWorld();
-
     Location getLocation();
 
     Material getType();

@@ -2,18 +2,12 @@
 package org.bukkit.command;
 
 public abstract class Command {
-    private final String name;
     private final String permission;
     private final String usage;
 
-    protected Command(String name, String permission, String usage) {
-        this.name = name;
+    protected Command(String permission, String usage) {
         this.permission = permission;
         this.usage = usage;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getPermission() {

@@ -7,8 +7,8 @@ public final class PluginCommand extends Command {
     private final Plugin plugin;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, String permission, String usage, Plugin plugin) {
-        super(name, permission, usage);
+    public PluginCommand(String permission, String usage, Plugin plugin) {
+        super(permission, usage);
         this.plugin = plugin;
     }
 

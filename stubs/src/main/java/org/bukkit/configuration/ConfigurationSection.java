@@ -6,21 +6,15 @@ import java.util.Map;
 import java.util.Set;
 
 public interface ConfigurationSection {
-    String getName();
-
     String getCurrentPath();
 
     Set<String> getKeys(boolean deep);
 
     Map<String, Object> getValues(boolean deep);
 
-    boolean contains(String path);
-
     boolean isSet(String path);
 
     Object get(String path);
-
-    Object get(String path, Object def);
 
     void set(String path, Object value);
 
@@ -31,12 +25,6 @@ public interface ConfigurationSection {
     String getString(String path);
 
     String getString(String path, String def);
-
-    int getInt(String path);
-
-    int getInt(String path, int def);
-
-    long getLong(String path);
 
     long getLong(String path, long def);
 

@@ -24,11 +24,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public String getCurrentPath() {
         if (parent == null) {
             return "";
@@ -72,11 +67,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean contains(String path) {
-        return get(path) != null;
-    }
-
-    @Override
     public boolean isSet(String path) {
         return getOwn(path) != null;
     }
@@ -89,12 +79,6 @@ public class MemorySection implements ConfigurationSection {
         }
         MemorySection defaults = defaultSection();
         return defaults == null ? null : defaults.get(path);
-    }
-
-    @Override
-    public Object get(String path, Object def) {
-        Object value = get(path);
-        return value == null ? def : value;
     }
 
     private Object getOwn(String path) {
@@ -165,21 +149,6 @@ public class MemorySection implements ConfigurationSection {
     public String getString(String path, String def) {
         Object value = get(path);
         return value == null || value instanceof ConfigurationSection ? def : value.toString();
-    }
-
-    @Override
-    public int getInt(String path) {
-        return getInt(path, 0);
-    }
-
-    @Override
-    public int getInt(String path, int def) {
-        return get(path) instanceof Number number ? number.intValue() : def;
-    }
-
-    @Override
-    public long getLong(String path) {
-        return getLong(path, 0L);
     }
 
     @Override

@@ -22,21 +22,9 @@ public final class PotionEffect {
         return type;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     // 0 is level I.
     public int getAmplifier() {
         return amplifier;
-    }
-
-    public boolean isAmbient() {
-        return ambient;
-    }
-
-    public boolean hasParticles() {
-        return particles;
     }
 
     @Override

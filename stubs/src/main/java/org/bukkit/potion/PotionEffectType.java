@@ -49,11 +49,6 @@ public final class PotionEffectType {
         return type;
     }
 
-    // The constant's name, e.g. "JUMP_BOOST".
-    public String getName() {
-        return name;
-    }
-
     // Ignores case, as zone configs are hand-written; null when no type has that name.
     public static PotionEffectType getByName(String name) {
         return BY_NAME.get(name.toUpperCase(Locale.ROOT));

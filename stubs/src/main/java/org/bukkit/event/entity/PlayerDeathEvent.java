@@ -7,19 +7,12 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerDeathEvent extends EntityDeathEvent {
-    private final String deathMessage;
-
-    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
+    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp) {
         super(player, drops, droppedExp);
-        this.deathMessage = deathMessage;
     }
 
     @Override
     public Player getEntity() {
         return (Player) super.getEntity();
-    }
-
-    public String getDeathMessage() {
-        return deathMessage;
     }
 }

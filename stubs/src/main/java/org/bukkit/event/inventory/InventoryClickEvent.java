@@ -27,15 +27,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         return click;
     }
 
-    public int getSlot() {
-        return slot;
-    }
-
-    // Views here hold only the clicked inventory, so raw and local slot numbers are the same.
-    public int getRawSlot() {
-        return slot;
-    }
-
     public ItemStack getCurrentItem() {
         Inventory inventory = getInventory();
         return slot >= 0 && slot < inventory.getSize() ? inventory.getItem(slot) : null;
