@@ -4,17 +4,23 @@ package standin;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.bukkit.boss.BarColor;
+import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
 
 public final class StandInBossBar implements BossBar {
     private final List<Player> players = new CopyOnWriteArrayList<>();
+    private final BarColor color;
+    private final BarStyle style;
     private volatile String title;
     private volatile double progress = 1.0;
     private volatile boolean visible = true;
 
-    StandInBossBar(String title) {
+    StandInBossBar(String title, BarColor color, BarStyle style) {
         this.title = title;
+        this.color = color;
+        this.style = style;
     }
 
     @Override
@@ -25,6 +31,16 @@ public final class StandInBossBar implements BossBar {
     @Override
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    @Override
+    public BarColor getColor() {
+        return color;
+    }
+
+    @Override
+    public BarStyle getStyle() {
+        return style;
     }
 
     @Override

@@ -458,7 +458,7 @@ public final class StandInServer implements Server {
 
     @Override
     public BossBar createBossBar(String title, BarColor color, BarStyle style) {
-        StandInBossBar bar = new StandInBossBar(title);
+        StandInBossBar bar = new StandInBossBar(title, color, style);
         bossBars.add(bar);
         return bar;
     }

@@ -10,6 +10,10 @@ public interface BossBar {
 
     void setTitle(String title);
 
+    BarColor getColor();
+
+    BarStyle getStyle();
+
     double getProgress();
 
     // 0.0 (empty) to 1.0 (full).
