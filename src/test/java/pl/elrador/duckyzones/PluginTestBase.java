@@ -8,6 +8,12 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -45,6 +51,21 @@ public abstract class PluginTestBase {
 
     protected Location at(double x, double y, double z) {
         return new Location(server.getWorld("world"), x, y, z);
+    }
+
+    protected boolean cancelled(Event event) {
+        return ((Cancellable) server.callEvent(event)).isCancelled();
+    }
+
+    /** A block of this type at (xz, 64, xz). */
+    protected Block block(int xz, Material type) {
+        Block block = server.getWorld("world").getBlockAt(xz, 64, xz);
+        block.setType(type);
+        return block;
+    }
+
+    protected Entity spawn(int xz, EntityType type) {
+        return server.getWorld("world").spawnEntity(at(xz + 0.5, 64, xz + 0.5), type);
     }
 
     @AfterEach

@@ -85,39 +85,39 @@ class RegionNaturalMobPistonTest extends PluginTestBase {
     void naturalChangesAreCancelledWhereTheirFlagDenies() throws Exception {
         start(CONFIG);
         // Water flowing in and out; lava and a non-liquid are not governed.
-        assertTrue(fire(new BlockFromToEvent(block(99, Material.WATER), block(100, Material.AIR))));
-        assertTrue(fire(new BlockFromToEvent(block(105, Material.WATER), block(111, Material.AIR))));
-        assertFalse(fire(new BlockFromToEvent(block(90, Material.WATER), block(91, Material.AIR))));
-        assertFalse(fire(new BlockFromToEvent(block(104, Material.LAVA), block(105, Material.AIR))));
-        assertFalse(fire(new BlockFromToEvent(block(103, Material.STONE), block(102, Material.AIR))));
+        assertTrue(fire(new BlockFromToEvent(blockAt(99, Material.WATER), blockAt(100, Material.AIR))));
+        assertTrue(fire(new BlockFromToEvent(blockAt(105, Material.WATER), blockAt(111, Material.AIR))));
+        assertFalse(fire(new BlockFromToEvent(blockAt(90, Material.WATER), blockAt(91, Material.AIR))));
+        assertFalse(fire(new BlockFromToEvent(blockAt(104, Material.LAVA), blockAt(105, Material.AIR))));
+        assertFalse(fire(new BlockFromToEvent(blockAt(103, Material.STONE), blockAt(102, Material.AIR))));
         // Forming and spreading go by the new block, fading and growing by the block itself.
-        assertTrue(fire(new BlockFormEvent(block(101, Material.AIR), state(101, Material.SNOW))));
-        assertTrue(fire(new BlockFadeEvent(block(102, Material.COPPER_BLOCK))));
-        assertTrue(fire(new BlockGrowEvent(block(103, Material.WHEAT), state(103, Material.WHEAT))));
-        assertTrue(fire(new BlockSpreadEvent(block(104, Material.DIRT), state(104, Material.MYCELIUM))));
-        assertTrue(fire(new LeavesDecayEvent(block(105, Material.OAK_LEAVES))));
-        assertTrue(fire(new MoistureChangeEvent(block(106, Material.FARMLAND))));
-        assertTrue(fire(new SculkBloomEvent(block(107, Material.SCULK))));
+        assertTrue(fire(new BlockFormEvent(blockAt(101, Material.AIR), state(101, Material.SNOW))));
+        assertTrue(fire(new BlockFadeEvent(blockAt(102, Material.COPPER_BLOCK))));
+        assertTrue(fire(new BlockGrowEvent(blockAt(103, Material.WHEAT), state(103, Material.WHEAT))));
+        assertTrue(fire(new BlockSpreadEvent(blockAt(104, Material.DIRT), state(104, Material.MYCELIUM))));
+        assertTrue(fire(new LeavesDecayEvent(blockAt(105, Material.OAK_LEAVES))));
+        assertTrue(fire(new MoistureChangeEvent(blockAt(106, Material.FARMLAND))));
+        assertTrue(fire(new SculkBloomEvent(blockAt(107, Material.SCULK))));
         assertTrue(fire(new LightningStrikeEvent(
                 (LightningStrike) server.getWorld("world").spawnEntity(at(108, 64, 105), EntityType.LIGHTNING_BOLT))));
         // Natural flags never fall back to build.
-        assertFalse(fire(new LeavesDecayEvent(block(205, Material.OAK_LEAVES))));
-        assertFalse(fire(new BlockFromToEvent(block(205, Material.WATER), block(206, Material.AIR))));
+        assertFalse(fire(new LeavesDecayEvent(blockAt(205, Material.OAK_LEAVES))));
+        assertFalse(fire(new BlockFromToEvent(blockAt(205, Material.WATER), blockAt(206, Material.AIR))));
     }
 
     @Test
     void pistonsCannotMoveBlocksAcrossADenyingEdge() throws Exception {
         start(CONFIG);
-        Block outside = block(95, Material.PISTON);
+        Block outside = blockAt(95, Material.PISTON);
         // Pushing a block from outside into the region, and pulling one out of it.
-        assertTrue(fire(new BlockPistonExtendEvent(outside, List.of(block(99, Material.STONE)), BlockFace.EAST)));
-        assertTrue(fire(new BlockPistonRetractEvent(block(98, Material.PISTON), List.of(block(100, Material.STONE)), BlockFace.WEST)));
+        assertTrue(fire(new BlockPistonExtendEvent(outside, List.of(blockAt(99, Material.STONE)), BlockFace.EAST)));
+        assertTrue(fire(new BlockPistonRetractEvent(blockAt(98, Material.PISTON), List.of(blockAt(100, Material.STONE)), BlockFace.WEST)));
         // Moves outside; a piston inside with nothing to move.
-        assertFalse(fire(new BlockPistonExtendEvent(outside, List.of(block(96, Material.STONE), block(97, Material.STONE)), BlockFace.EAST)));
-        assertFalse(fire(new BlockPistonRetractEvent(outside, List.of(block(97, Material.STONE)), BlockFace.WEST)));
-        assertTrue(fire(new BlockPistonExtendEvent(block(105, Material.PISTON), List.of(), BlockFace.EAST)));
+        assertFalse(fire(new BlockPistonExtendEvent(outside, List.of(blockAt(96, Material.STONE), blockAt(97, Material.STONE)), BlockFace.EAST)));
+        assertFalse(fire(new BlockPistonRetractEvent(outside, List.of(blockAt(97, Material.STONE)), BlockFace.WEST)));
+        assertTrue(fire(new BlockPistonExtendEvent(blockAt(105, Material.PISTON), List.of(), BlockFace.EAST)));
         // build: deny alone does not stop pistons.
-        assertFalse(fire(new BlockPistonExtendEvent(block(203, Material.PISTON), List.of(block(204, Material.STONE)), BlockFace.EAST)));
+        assertFalse(fire(new BlockPistonExtendEvent(blockAt(203, Material.PISTON), List.of(blockAt(204, Material.STONE)), BlockFace.EAST)));
     }
 
     @Test
@@ -127,14 +127,14 @@ class RegionNaturalMobPistonTest extends PluginTestBase {
         assertTrue(fire(new CreatureSpawnEvent(mob(305, EntityType.ZOMBIE))));
         assertFalse(fire(new CreatureSpawnEvent(mob(305, EntityType.PIG))));
         assertFalse(fire(new CreatureSpawnEvent(mob(295, EntityType.ZOMBIE))));
-        assertTrue(fire(new EntityChangeBlockEvent(mob(305, EntityType.ENDERMAN), block(305, Material.GRASS_BLOCK))));
-        assertTrue(fire(new EntityBlockFormEvent(mob(305, EntityType.SNOW_GOLEM), block(306, Material.AIR), state(306, Material.SNOW))));
-        assertTrue(fire(new EntityInteractEvent(mob(305, EntityType.PIG), block(307, Material.BIG_DRIPLEAF))));
+        assertTrue(fire(new EntityChangeBlockEvent(mob(305, EntityType.ENDERMAN), blockAt(305, Material.GRASS_BLOCK))));
+        assertTrue(fire(new EntityBlockFormEvent(mob(305, EntityType.SNOW_GOLEM), blockAt(306, Material.AIR), state(306, Material.SNOW))));
+        assertTrue(fire(new EntityInteractEvent(mob(305, EntityType.PIG), blockAt(307, Material.BIG_DRIPLEAF))));
         // Trampling and frost walking fall back to build; enderman grief does not.
-        assertTrue(fire(new EntityChangeBlockEvent(mob(205, EntityType.PIG), block(205, Material.FARMLAND))));
-        assertTrue(fire(new EntityInteractEvent(mob(205, EntityType.PIG), block(206, Material.TURTLE_EGG))));
-        assertTrue(fire(new EntityBlockFormEvent(mob(205, EntityType.ZOMBIE), block(207, Material.WATER), state(207, Material.FROSTED_ICE))));
-        assertFalse(fire(new EntityChangeBlockEvent(mob(205, EntityType.ENDERMAN), block(205, Material.GRASS_BLOCK))));
+        assertTrue(fire(new EntityChangeBlockEvent(mob(205, EntityType.PIG), blockAt(205, Material.FARMLAND))));
+        assertTrue(fire(new EntityInteractEvent(mob(205, EntityType.PIG), blockAt(206, Material.TURTLE_EGG))));
+        assertTrue(fire(new EntityBlockFormEvent(mob(205, EntityType.ZOMBIE), blockAt(207, Material.WATER), state(207, Material.FROSTED_ICE))));
+        assertFalse(fire(new EntityChangeBlockEvent(mob(205, EntityType.ENDERMAN), blockAt(205, Material.GRASS_BLOCK))));
         // Paintings broken by mobs are guarded, not those broken by players.
         Painting painting = (Painting) server.getWorld("world").spawnEntity(at(305, 64, 105), EntityType.PAINTING);
         assertTrue(fire(new HangingBreakByEntityEvent(painting, mob(305, EntityType.SKELETON))));
@@ -181,7 +181,7 @@ class RegionNaturalMobPistonTest extends PluginTestBase {
         return server.callEvent(event).isCancelled();
     }
 
-    private Block block(int x, Material type) {
+    private Block blockAt(int x, Material type) {
         Block block = server.getWorld("world").getBlockAt(x, 64, 105);
         block.setType(type);
         return block;

@@ -15,8 +15,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Projectile;
 import org.bukkit.entity.ThrownPotion;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockBurnEvent;
 import org.bukkit.event.block.BlockExplodeEvent;
 import org.bukkit.event.block.BlockIgniteEvent;
@@ -127,19 +125,5 @@ class RegionCombatExplosionTest extends PluginTestBase {
 
     private AreaEffectCloud cloud(int xz) {
         return (AreaEffectCloud) spawn(xz, EntityType.AREA_EFFECT_CLOUD);
-    }
-
-    private boolean cancelled(Event event) {
-        return ((Cancellable) server.callEvent(event)).isCancelled();
-    }
-
-    private Block block(int xz, Material type) {
-        Block block = server.getWorld("world").getBlockAt(xz, 64, xz);
-        block.setType(type);
-        return block;
-    }
-
-    private Entity spawn(int xz, EntityType type) {
-        return server.getWorld("world").spawnEntity(at(xz + 0.5, 64, xz + 0.5), type);
     }
 }

@@ -9,11 +9,9 @@ import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Projectile;
 import org.bukkit.entity.Vehicle;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -172,20 +170,6 @@ class RegionProtectionTest extends PluginTestBase {
     private PlayerInteractEvent interact(ItemStack item, Material clicked) {
         Block block = clicked == null ? null : block(15, clicked);
         return server.callEvent(new PlayerInteractEvent(alice, Action.RIGHT_CLICK_BLOCK, item, block));
-    }
-
-    private boolean cancelled(Event event) {
-        return ((Cancellable) server.callEvent(event)).isCancelled();
-    }
-
-    private Block block(int xz, Material type) {
-        Block block = server.getWorld("world").getBlockAt(xz, 64, xz);
-        block.setType(type);
-        return block;
-    }
-
-    private Entity spawn(int xz, EntityType type) {
-        return server.getWorld("world").spawnEntity(at(xz + 0.5, 64, xz + 0.5), type);
     }
 
     private String last() {
