@@ -346,7 +346,7 @@ public class ZoneManager {
                 case STRING -> raw.toString();
                 case GAMEMODE -> GameMode.valueOf(text.toUpperCase(Locale.ROOT));
                 case WEATHER -> RegionWeather.valueOf(text.toUpperCase(Locale.ROOT));
-                case LOCATION -> raw instanceof ConfigurationSection location ? location(location) : location(text);
+                case LOCATION -> location(text);
                 case STRING_SET -> set(raw, flag, element -> element);
                 case ENTITY_TYPE_SET -> set(raw, flag, element -> EntityType.valueOf(element.toUpperCase(Locale.ROOT)));
                 case MATERIAL_SET -> set(raw, flag, element -> {
@@ -387,16 +387,6 @@ public class ZoneManager {
                     Double.parseDouble(parts[3].trim()),
                     parts.length == 6 ? Float.parseFloat(parts[4].trim()) : 0f,
                     parts.length == 6 ? Float.parseFloat(parts[5].trim()) : 0f);
-        }
-
-        // The same as a section: world, x, y, z and optional yaw, pitch.
-        private Location location(ConfigurationSection location) {
-            World world = Bukkit.getWorld(String.valueOf(location.getString("world")));
-            if (world == null) {
-                return null;
-            }
-            return new Location(world, location.getDouble("x"), location.getDouble("y"), location.getDouble("z"),
-                    (float) location.getDouble("yaw"), (float) location.getDouble("pitch"));
         }
 
         private <T> RegionFlagValue<T> flagValue(RegionFlag<T> flag, Object value) {
