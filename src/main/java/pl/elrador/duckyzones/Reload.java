@@ -82,8 +82,8 @@ public class Reload implements CommandExecutor {
         configManager.reload();
         messagesManager.reload();
         zoneManager.loadZones();
-        // Tracked state points at the old zones: tracking starts afresh, and AFK rewards are
-        // re-bound to the reloaded zones at once so standing players keep earning.
+        // Tracked state points at the old zones: tracking starts afresh where players stand, and AFK
+        // rewards are re-bound to the reloaded zones at once so standing players keep earning.
         playerRegionTracker.clear();
         zoneListener.clearCache();
         plugin.getAfkRewardManager().reload();

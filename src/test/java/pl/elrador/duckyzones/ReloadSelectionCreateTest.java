@@ -50,7 +50,7 @@ class ReloadSelectionCreateTest extends PluginTestBase {
         assertEquals(GameMode.ADVENTURE, alice.getGameMode());
         alice.clearReceived();
         Path folder = root.toPath().resolve("plugins/DuckyZones");
-        Files.writeString(folder.resolve("config.yml"), ZONES.formatted(3));
+        Files.writeString(folder.resolve("config.yml"), ZONES.formatted(3).replace("\"in b\"", "\"in b\", player-count-limit: 1"));
         Path messages = folder.resolve("messages.yml");
         Files.writeString(messages, Files.readString(messages).replace("DuckyZones config, messages and zones reloaded.", "Fresh."));
 
@@ -63,9 +63,13 @@ class ReloadSelectionCreateTest extends PluginTestBase {
 
         server.dispatchCommand(server.getConsoleSender(), "duckyzones reload");
         assertTrue(server.getLog().contains("[INFO] §aFresh."));
-        // Tracking starts afresh: the next step counts as entering, and b now outranks a.
+        // Alice is tracked again where she stands, silently: no repeated greeting, and she fills b.
         alice.move(at(14, 64, 12));
-        assertEquals(List.of("in b"), alice.getMessages());
+        assertEquals(List.of(), alice.getMessages());
+        bob.addPermission("duckyzones.zone.b");
+        bob.clearReceived();
+        bob.move(at(6, 64, 12));
+        assertEquals(List.of("§cThis region is full (§e1§c/§e1§c)."), bob.getMessages());
         // The game mode from before adventure mode was forced is still restored on leaving.
         alice.move(at(20, 64, 12));
         assertEquals(GameMode.SURVIVAL, alice.getGameMode());

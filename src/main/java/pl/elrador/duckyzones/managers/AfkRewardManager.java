@@ -108,8 +108,8 @@ public class AfkRewardManager {
 
     private void countDown(TrackedZone trackedZone) {
         Player player = trackedZone.player();
-        // The tracker reports no leave for a zone deleted meanwhile, nor for one entered before its
-        // clear() on reload, so a player no longer inside an existing zone is dropped here.
+        // The tracker reports no leave for a zone deleted meanwhile, so such a zone, or one the
+        // player is no longer inside, is dropped here.
         Zone zone = trackedZone.zone();
         if (plugin.getZoneManager().getRegion(zone.getId()).isEmpty() || !zone.isInside(player.getLocation())) {
             removePlayerFromZone(player, zone);

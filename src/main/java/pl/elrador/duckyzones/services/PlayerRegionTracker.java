@@ -89,18 +89,25 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
     /**
      * This does not touch lastDeathLocations, so a death recorded before clearing still feeds the
      * next respawn, nor originalGameModes, so a forced game mode is still undone on leaving.
+     * Online players are then tracked again where they stand, silently as on join, so entry, exit
+     * and the player limit hold on their next step.
      */
     public void clear() {
         previousRegionIds.clear();
         playersByRegionId.clear();
         lastValidLocations.clear();
+        Bukkit.getOnlinePlayers().forEach(this::trackSilently);
     }
 
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
+        trackSilently(event.getPlayer());
+    }
+
+    private void trackSilently(Player player) {
         // Silent entry on join. Effects and tracking apply, but no greeting or notify is sent, and
         // the equality short-cut is skipped even when the player stands in no region.
-        updateTrackedRegions(event.getPlayer(), Set.of(), zoneManager.getRegionsAt(event.getPlayer().getLocation()), event.getPlayer().getLocation(), true);
+        updateTrackedRegions(player, Set.of(), zoneManager.getRegionsAt(player.getLocation()), player.getLocation(), true);
     }
 
     @EventHandler
@@ -142,7 +149,7 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
         }
 
         Player player = event.getPlayer();
-        // With no tracked set, which happens after clear(), this falls back to the regions at the
+        // With no tracked set, this falls back to the regions at the
         // current position. Otherwise every region would look newly entered.
         Set<String> previous = previousRegionIds.getOrDefault(player.getUniqueId(), currentIds(player.getLocation()));
         RegionEntryResult result = entryService.canEnter(player, event.getFrom(), event.getTo(), causeFromTeleport(event.getCause()), previous);
