@@ -93,9 +93,10 @@ public class RegionCombatListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onPotionSplash(PotionSplashEvent event) {
-        // Drops each entity standing where potion splash is denied, so the potion still affects
+        // Spares each entity standing where potion splash is denied, so the potion still affects
         // the others.
-        event.getAffectedEntities().removeIf(entity -> !stateFlags.isDirectlyAllowed(entity.getLocation(), RegionFlags.POTION_SPLASH, true));
+        event.getAffectedEntities().stream().filter(entity -> !stateFlags.isDirectlyAllowed(entity.getLocation(), RegionFlags.POTION_SPLASH, true))
+                .forEach(entity -> event.setIntensity(entity, 0));
     }
 
     @EventHandler(ignoreCancelled = true)

@@ -106,11 +106,16 @@ public class RegionProtectionListener implements Listener {
         }
     }
 
-    @EventHandler(ignoreCancelled = true)
+    @EventHandler
     public void onInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
         ItemStack item = event.getItem();
         Block clicked = event.getClickedBlock();
+        // A click in air arrives cancelled, as there is no block to use, while its item is still
+        // used; it is left alone only once the item use is denied too.
+        if (clicked == null ? event.useItemInHand() == Event.Result.DENY : event.isCancelled()) {
+            return;
+        }
 
         // Item restrictions run before anything tied to the clicked block, so they also apply to
         // clicks in air where clicked is null.

@@ -97,7 +97,7 @@ class RegionCombatExplosionTest extends PluginTestBase {
         // A splash spares those where it is denied; a cloud inside a denying region does nothing.
         List<LivingEntity> both = List.of(bob, alice);
         ThrownPotion potion = (ThrownPotion) spawn(30, EntityType.POTION);
-        assertEquals(List.of(alice), List.copyOf(server.callEvent(new PotionSplashEvent(potion, both)).getAffectedEntities()));
+        assertEquals(List.of(alice), server.callEvent(new PotionSplashEvent(potion, both)).getAffectedEntities());
         assertEquals(List.of(alice), server.callEvent(new AreaEffectCloudApplyEvent(cloud(0), both)).getAffectedEntities());
         assertEquals(List.of(), server.callEvent(new AreaEffectCloudApplyEvent(cloud(15), both)).getAffectedEntities());
     }

@@ -117,10 +117,16 @@ class RegionProtectionTest extends PluginTestBase {
     @Test
     void interactionsFollowItemBlockAndBuildFlags() {
         alice.teleport(at(15, 64, 15));
+        // A click in air arrives cancelled (no block to use); its item use is what gets refused.
         assertEquals(Event.Result.DENY, interact(new ItemStack(Material.DIAMOND_SWORD), null).useItemInHand());
-        assertTrue(interact(new ItemStack(Material.SNOWBALL), null).isCancelled());
+        assertEquals(Event.Result.DENY, interact(new ItemStack(Material.SNOWBALL), null).useItemInHand());
         // Not a throwable the code knows, so the throw list does not reach it.
-        assertFalse(interact(new ItemStack(Material.BREAD), null).isCancelled());
+        assertEquals(Event.Result.DEFAULT, interact(new ItemStack(Material.BREAD), null).useItemInHand());
+        // A click another plugin fully cancelled is left alone: no second deny message.
+        PlayerInteractEvent cancelledByOther = new PlayerInteractEvent(alice, Action.RIGHT_CLICK_AIR, new ItemStack(Material.DIAMOND_SWORD), null);
+        cancelledByOther.setCancelled(true);
+        server.callEvent(cancelledByOther);
+        assertEquals(2, alice.getMessages().size());
         assertTrue(interact(null, Material.CHEST).isCancelled());
         assertTrue(interact(new ItemStack(Material.FLINT_AND_STEEL), Material.STONE).isCancelled());
         // use unset: build DENY; permit-workbenches is read without the build fallback.
@@ -169,7 +175,7 @@ class RegionProtectionTest extends PluginTestBase {
 
     private PlayerInteractEvent interact(ItemStack item, Material clicked) {
         Block block = clicked == null ? null : block(15, clicked);
-        return server.callEvent(new PlayerInteractEvent(alice, Action.RIGHT_CLICK_BLOCK, item, block));
+        return server.callEvent(new PlayerInteractEvent(alice, block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, item, block));
     }
 
     private String last() {

@@ -15,7 +15,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final Block clickedBlock;
     private Result useInteractedBlock;
     private Result useItemInHand = Result.DEFAULT;
-    private boolean cancelled;
 
     public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock) {
         super(who);
@@ -53,13 +52,17 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         this.useItemInHand = useItemInHand;
     }
 
+    // Cancelled means the block is not used, so a click in air starts out cancelled while its item
+    // is still used.
     @Override
     public boolean isCancelled() {
-        return cancelled;
+        return useInteractedBlock == Result.DENY;
     }
 
+    // Cancelling denies both sides; uncancelling turns each denied side back to the default.
     @Override
     public void setCancelled(boolean cancel) {
-        cancelled = cancel;
+        useInteractedBlock = cancel ? Result.DENY : useInteractedBlock == Result.DENY ? Result.DEFAULT : useInteractedBlock;
+        useItemInHand = cancel ? Result.DENY : useItemInHand == Result.DENY ? Result.DEFAULT : useItemInHand;
     }
 }
