@@ -82,11 +82,11 @@ public class Reload implements CommandExecutor {
         configManager.reload();
         messagesManager.reload();
         zoneManager.loadZones();
-        // Tracked state points at the old zones: tracking starts afresh where players stand, and AFK
-        // rewards are re-bound to the reloaded zones at once so standing players keep earning.
+        // Tracked state points at the old zones: AFK rewards are dropped first, so tracking starts
+        // afresh where players stand and re-binds them to the reloaded zones.
+        plugin.getAfkRewardManager().reload();
         playerRegionTracker.clear();
         zoneListener.clearCache();
-        plugin.getAfkRewardManager().reload();
         sender.sendMessage(messagesManager.getMessage("command.reloaded"));
     }
 

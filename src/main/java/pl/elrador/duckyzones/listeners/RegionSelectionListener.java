@@ -2,7 +2,6 @@ package pl.elrador.duckyzones.listeners;
 
 import org.bukkit.Location;
 import org.bukkit.block.Block;
-import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -38,10 +37,8 @@ public class RegionSelectionListener implements Listener {
         if (position == 0 || block == null || !selectionService.isSelectorItem(event.getItem())) {
             return;
         }
-        // The selector is a tool, not an axe: the clicked block is neither broken nor used.
+        // The selector is a tool, not an axe: cancelling denies both the block use and the item use.
         event.setCancelled(true);
-        event.setUseInteractedBlock(Event.Result.DENY);
-        event.setUseItemInHand(Event.Result.DENY);
 
         Location location = block.getLocation();
         selectionService.setPosition(event.getPlayer(), position, location);

@@ -47,8 +47,8 @@ public class AfkRewardManager {
             return;
         }
         Map<String, TrackedZone> zones = tracked.computeIfAbsent(player.getUniqueId(), id -> new LinkedHashMap<>());
-        // A zone already tracked keeps its running countdown, so entering it again (e.g. after the
-        // tracker was cleared by a reload) does not restart the wait.
+        // A zone already tracked keeps its running countdown, so entering it again does not restart
+        // the wait.
         if (zones.containsKey(zone.getId())) {
             return;
         }
@@ -79,15 +79,12 @@ public class AfkRewardManager {
     }
 
     /**
-     * Called by the reload command after the zones were reloaded: tracking is rebuilt from the new
-     * zones at each online player's position, so a zone that was removed stops paying and a player
-     * standing still keeps earning without having to move first. Countdowns restart.
+     * Called by the reload command before the tracker is cleared: that re-tracks every online player
+     * from the new zones, so a zone that was removed stops paying and a player standing still keeps
+     * earning without having to move first. Countdowns restart.
      */
     public void reload() {
         tracked.keySet().stream().toList().forEach(this::clearPlayer);
-        for (Player player : Bukkit.getOnlinePlayers()) {
-            plugin.getZoneManager().getRegionsAt(player.getLocation()).forEach(zone -> trackPlayerInZone(player, zone));
-        }
     }
 
     public void shutdown() {
