@@ -97,7 +97,9 @@ class RegionGameplayListenerTest extends PluginTestBase {
         startWithPlayers();
         alice.typeCommand("/HOME base");
         alice.typeCommand("/spawn");
-        assertEquals(List.of("§cNot in quiet!", "Unknown command: /spawn"), alice.getMessages());
+        // The block-list entry also holds the command typed with a plugin's prefix.
+        alice.typeCommand("/homes:home");
+        assertEquals(List.of("§cNot in quiet!", "Unknown command: /spawn", "§cNot in quiet!"), alice.getMessages());
         // Not on the allow list; on both lists; on the allow list only.
         bob.typeCommand("/tpa Carol");
         bob.typeCommand("/home");

@@ -93,6 +93,8 @@ class RegionNaturalMobPistonTest extends PluginTestBase {
         // Forming and spreading go by the new block, fading and growing by the block itself.
         assertTrue(fire(new BlockFormEvent(blockAt(101, Material.AIR), state(101, Material.SNOW))));
         assertTrue(fire(new BlockFadeEvent(blockAt(102, Material.COPPER_BLOCK))));
+        // Copper oxidising arrives as a form event.
+        assertTrue(fire(new BlockFormEvent(blockAt(102, Material.COPPER_BLOCK), state(102, Material.EXPOSED_COPPER))));
         assertTrue(fire(new BlockGrowEvent(blockAt(103, Material.WHEAT), state(103, Material.WHEAT))));
         assertTrue(fire(new BlockSpreadEvent(blockAt(104, Material.DIRT), state(104, Material.MYCELIUM))));
         assertTrue(fire(new LeavesDecayEvent(blockAt(105, Material.OAK_LEAVES))));

@@ -141,9 +141,10 @@ public class RegionGameplayListener implements Listener {
             return;
         }
 
-        // An unset block-list counts as empty.
+        // An unset block-list counts as empty. A blocked name also holds when typed with a plugin's
+        // prefix, so "/plugin:home" is refused where "home" is.
         Set<String> blocked = resolver.resolveFlag(event.getPlayer().getLocation(), RegionFlags.BLOCKED_CMDS).orElse(Set.of());
-        if (blocked.contains(root)) {
+        if (blocked.contains(root) || blocked.contains(root.substring(root.indexOf(':') + 1))) {
             event.setCancelled(true);
             messageService.sendActionDenied(event.getPlayer(), event.getPlayer().getLocation());
         }

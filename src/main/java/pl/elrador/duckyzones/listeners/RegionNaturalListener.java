@@ -148,6 +148,10 @@ public class RegionNaturalListener implements Listener {
         if (material == Material.FROSTED_ICE) {
             return RegionFlags.FROSTED_ICE_FORM;
         }
+        // Copper oxidising forms its next stage, so it is governed by the fade flag.
+        if (material.name().contains("COPPER")) {
+            return RegionFlags.COPPER_FADE;
+        }
         return null;
     }
 

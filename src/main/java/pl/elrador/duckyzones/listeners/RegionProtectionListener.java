@@ -159,7 +159,7 @@ public class RegionProtectionListener implements Listener {
             return;
         }
 
-        if (type == Material.ANVIL && !stateFlags.isAllowed(clicked.getLocation(), RegionFlags.USE_ANVIL)) {
+        if ((type == Material.ANVIL || type == Material.CHIPPED_ANVIL || type == Material.DAMAGED_ANVIL) && !stateFlags.isAllowed(clicked.getLocation(), RegionFlags.USE_ANVIL)) {
             cancelInteraction(event);
             messageService.sendActionDenied(player, clicked.getLocation());
             return;
@@ -219,7 +219,7 @@ public class RegionProtectionListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onVehicleDamage(VehicleDamageEvent event) {
-        if (event.getAttacker() instanceof Player player
+        if (rootPlayer(event.getAttacker()) instanceof Player player
                 && !stateFlags.isAllowed(event.getVehicle().getLocation(), RegionFlags.VEHICLE_DESTROY)) {
             event.setCancelled(true);
             messageService.sendActionDenied(player, event.getVehicle().getLocation());
@@ -228,7 +228,7 @@ public class RegionProtectionListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onVehicleDestroy(VehicleDestroyEvent event) {
-        if (event.getAttacker() instanceof Player player
+        if (rootPlayer(event.getAttacker()) instanceof Player player
                 && !stateFlags.isAllowed(event.getVehicle().getLocation(), RegionFlags.VEHICLE_DESTROY)) {
             event.setCancelled(true);
             messageService.sendActionDenied(player, event.getVehicle().getLocation());

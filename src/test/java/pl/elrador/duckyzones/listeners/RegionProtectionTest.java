@@ -28,6 +28,7 @@ import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.vehicle.VehicleDamageEvent;
 import org.bukkit.event.vehicle.VehicleDestroyEvent;
 import org.bukkit.event.vehicle.VehicleEnterEvent;
 import org.bukkit.inventory.ItemStack;
@@ -132,6 +133,8 @@ class RegionProtectionTest extends PluginTestBase {
         // use unset: build DENY; permit-workbenches is read without the build fallback.
         assertTrue(interact(null, Material.OAK_DOOR).isCancelled());
         assertFalse(interact(null, Material.CRAFTING_TABLE).isCancelled());
+        // A worn anvil is still an anvil: use-anvil unset, build DENY.
+        assertTrue(interact(null, Material.CHIPPED_ANVIL).isCancelled());
         assertEquals("\u00a7cNo, Alice, not in base", alice.getMessages().get(0));
     }
 
@@ -144,10 +147,12 @@ class RegionProtectionTest extends PluginTestBase {
         assertTrue(cancelled(new VehicleDestroyEvent(cart, alice)));
         assertTrue(cancelled(new EntityPlaceEvent(cart, alice, block(15, Material.STONE))));
         assertFalse(cancelled(new EntityPlaceEvent(cart, null, block(15, Material.STONE))));
-        // An arrow counts as its shooter's hit.
+        // An arrow counts as its shooter's hit, on animals and vehicles alike.
         Projectile arrow = (Projectile) spawn(0, EntityType.ARROW);
         arrow.setShooter(alice);
         assertTrue(cancelled(new EntityDamageByEntityEvent(arrow, spawn(15, EntityType.COW), DamageCause.PROJECTILE)));
+        assertTrue(cancelled(new VehicleDamageEvent(cart, arrow)));
+        assertTrue(cancelled(new VehicleDestroyEvent(cart, arrow)));
         // Trading needs the flag at both the player's and the villager's place.
         assertTrue(cancelled(new PlayerInteractEntityEvent(alice, spawn(15, EntityType.VILLAGER))));
         alice.teleport(at(15, 64, 15));
