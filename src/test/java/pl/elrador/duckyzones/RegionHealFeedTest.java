@@ -36,6 +36,8 @@ class RegionHealFeedTest extends PluginTestBase {
         StandInPlayer weak = player("Weak", 15, 14, 19);
         weak.setMaxHealth(16);
         StandInPlayer bob = player("Bob", 35, 5, 4);
+        // Already above the heal maximum: healing takes nothing away.
+        StandInPlayer hale = player("Hale", 15, 20, 10);
         // No delay set: the flags stay off.
         StandInPlayer dave = player("Dave", 55, 10, 10);
 
@@ -46,6 +48,7 @@ class RegionHealFeedTest extends PluginTestBase {
         assertEquals(19, weak.getFoodLevel());
         assertEquals(3.0, bob.getHealth());
         assertEquals(2, bob.getFoodLevel());
+        assertEquals(20.0, hale.getHealth());
         assertEquals(10.0, dave.getHealth());
         assertEquals(10, dave.getFoodLevel());
 

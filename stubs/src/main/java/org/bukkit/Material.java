@@ -83,6 +83,7 @@ public enum Material {
     LAVA(Form.BLOCK),
     LAVA_BUCKET(Form.ITEM),
     LEAD(Form.ITEM),
+    LEGACY_STONE(Form.BOTH),
     LEVER(Form.BOTH),
     LIGHTNING_ROD(Form.BOTH),
     LIME_CONCRETE(Form.BOTH),
@@ -178,6 +179,11 @@ public enum Material {
 
     public boolean isItem() {
         return form != Form.BLOCK;
+    }
+
+    // The old numeric-id types the API still lists, all named LEGACY_*.
+    public boolean isLegacy() {
+        return name().startsWith("LEGACY_");
     }
 
     public boolean isAir() {

@@ -12,6 +12,8 @@ public interface OfflinePlayer {
 
     boolean isOp();
 
+    boolean isOnline();
+
     // Null while the player is offline.
     Player getPlayer();
 }

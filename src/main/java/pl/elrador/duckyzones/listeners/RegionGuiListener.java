@@ -197,6 +197,7 @@ public class RegionGuiListener implements Listener {
             case FLAGS -> guiService.openFlags(player, holder.regionId(), page, holder.category(), holder.statusFilter());
             case MATERIAL_SET -> guiService.openMaterialSet(player, holder.regionId(), castFlag(holder.flagId()), page, holder.search());
             case ENTITY_SET -> guiService.openEntitySet(player, holder.regionId(), castFlag(holder.flagId()), page, holder.search());
+            case SET_VALUES -> guiService.openSetValues(player, holder.regionId(), castFlag(holder.flagId()), page);
             case RESOLVED_FLAGS -> guiService.openResolvedFlags(player, page);
             default -> {
             }

@@ -161,9 +161,14 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
 
         // Runs one tick later, once the teleport has completed, so the regions are read from the
         // player's real final location. Leaving that location unchanged in the event would be read
-        // the same way.
-        Bukkit.getScheduler().runTaskLater(Main.getPlugin(Main.class), () ->
-                updateTrackedRegions(player, previous, zoneManager.getRegionsAt(player.getLocation()), player.getLocation(), false), 1L);
+        // the same way. The set tracked by then is the previous one, as a move in that tick may
+        // have changed it, and a player who quit meanwhile is left untracked.
+        Bukkit.getScheduler().runTaskLater(Main.getPlugin(Main.class), () -> {
+            if (player.isOnline()) {
+                updateTrackedRegions(player, previousRegionIds.getOrDefault(player.getUniqueId(), previous),
+                        zoneManager.getRegionsAt(player.getLocation()), player.getLocation(), false);
+            }
+        }, 1L);
     }
 
     @EventHandler
@@ -173,11 +178,16 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
 
     @EventHandler
     public void onRespawn(PlayerRespawnEvent event) {
-        // Like a teleport, the regions are read once the player stands at the respawn point.
+        // Like a teleport, the regions are read once the player stands at the respawn point, from
+        // the set tracked by then, and not for a player who quit meanwhile.
         Player player = event.getPlayer();
         Set<String> previous = previousRegionIds.getOrDefault(player.getUniqueId(), Set.of());
-        Bukkit.getScheduler().runTaskLater(Main.getPlugin(Main.class), () ->
-                updateTrackedRegions(player, previous, zoneManager.getRegionsAt(player.getLocation()), player.getLocation(), false), 1L);
+        Bukkit.getScheduler().runTaskLater(Main.getPlugin(Main.class), () -> {
+            if (player.isOnline()) {
+                updateTrackedRegions(player, previousRegionIds.getOrDefault(player.getUniqueId(), previous),
+                        zoneManager.getRegionsAt(player.getLocation()), player.getLocation(), false);
+            }
+        }, 1L);
         Location deathLocation = lastDeathLocations.remove(event.getPlayer().getUniqueId());
         if (deathLocation == null) {
             return;

@@ -239,7 +239,8 @@ public class RegionGuiService {
         fillFrame(inventory);
 
         // Only the starting index is clamped here. The holder and the tags still record the raw
-        // page, so a stale page number is kept on the items and in the holder.
+        // page, so a stale page number is kept on the items and in the holder; the page buttons
+        // step from the page shown.
         int start = clampPage(page, maxPage(sorted.size(), 36)) * 36;
         for (int slot = 0; slot < 36 && start + slot < sorted.size(); slot++) {
             String value = sorted.get(start + slot);
@@ -248,8 +249,10 @@ public class RegionGuiService {
             inventory.setItem(9 + slot, tagged(actionItem(Material.PAPER, "&f" + value,
                     List.of("&cRight click &8- &7Remove"), ACTION_SET_REMOVE), regionId, flag.getId(), page, value));
         }
+        inventory.setItem(48, tagged(pageItem("&ePrevious", start / 36 - 1), regionId, flag.getId(), start / 36 - 1, null));
         inventory.setItem(49, tagged(actionItem(Material.EMERALD, "&a&lAdd value",
                 List.of(), ACTION_SET_ADD), regionId, flag.getId(), page, null));
+        inventory.setItem(50, tagged(pageItem("&eNext", start / 36 + 1), regionId, flag.getId(), start / 36 + 1, null));
         inventory.setItem(45, tagged(actionItem(Material.ARROW, "&eBack", List.of(), ACTION_REGION_FLAGS), regionId, null, 0, null));
         player.openInventory(inventory);
     }
@@ -262,10 +265,11 @@ public class RegionGuiService {
         }
 
         Set<Material> active = region.getFlagValue(flag).orElse(Set.of());
-        // AIR is left out because it cannot be shown as an item. The candidate materials depend on
-        // the flag: the two item flags list items, and every other flag lists blocks.
+        // AIR is left out because it cannot be shown as an item, and legacy types because they
+        // only duplicate current ones. The candidate materials depend on the flag: the two item
+        // flags list items, and every other flag lists blocks.
         List<Material> materials = Arrays.stream(Material.values())
-                .filter(material -> material != Material.AIR)
+                .filter(material -> material != Material.AIR && !material.isLegacy())
                 .filter(material -> materialCandidate(flag, material))
                 .filter(material -> search == null || search.isBlank() || material.name().contains(normalizeMaterialSearch(search)))
                 .sorted(Comparator.comparing(Enum::name))

@@ -67,11 +67,12 @@ public class RegionPlayerTickService {
         double target = player.getHealth() + amount;
         if (amount > 0) {
             // Healing stops at the lower of the flag maximum and real max health, e.g. 15 health,
-            // +4, max flag 18 gives 18.
-            target = Math.min(target, Math.min(max, maxHealth));
+            // +4, max flag 18 gives 18; health already above that stays.
+            target = Math.max(player.getHealth(), Math.min(target, Math.min(max, maxHealth)));
         } else {
-            // Draining stops at the minimum flag, never below 0, e.g. 5 health, -4, min 3 gives 3.
-            target = Math.max(target, Math.max(0.0D, min));
+            // Draining stops at the minimum flag, never below 0, e.g. 5 health, -4, min 3 gives 3;
+            // health already below that stays.
+            target = Math.min(player.getHealth(), Math.max(target, Math.max(0.0D, min)));
         }
         // Clamped again because setHealth outside 0..max health would throw.
         player.setHealth(Math.max(0.0D, Math.min(maxHealth, target)));
@@ -88,10 +89,11 @@ public class RegionPlayerTickService {
         // 20 is the highest food level, used as both default cap and hard limit.
         int max = resolver.resolveFlag(player.getLocation(), RegionFlags.FEED_MAX_HUNGER).orElse(20);
         int target = player.getFoodLevel() + amount;
+        // As with health, a food level already past the bound in the amount's direction stays.
         if (amount > 0) {
-            target = Math.min(target, Math.min(max, 20));
+            target = Math.max(player.getFoodLevel(), Math.min(target, Math.min(max, 20)));
         } else {
-            target = Math.max(target, Math.max(0, min));
+            target = Math.min(player.getFoodLevel(), Math.max(target, Math.max(0, min)));
         }
         player.setFoodLevel(Math.max(0, Math.min(20, target)));
         lastFeed.put(player.getUniqueId(), now);

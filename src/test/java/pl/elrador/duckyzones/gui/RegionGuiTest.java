@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -216,6 +217,17 @@ class RegionGuiTest extends PluginTestBase {
         click("gui-action", "set-add", LEFT);
         reply(" Mixed Case ");
         assertEquals(Optional.of(Set.of("Mixed Case")), value("alpha", RegionFlags.NONPLAYER_PROTECTION_DOMAINS));
+        // A list longer than one page pages on, and its last entry can be removed there.
+        Set<String> commands = new HashSet<>();
+        for (int i = 0; i < 37; i++) {
+            commands.add(String.format("c%02d", i));
+        }
+        plugin.getZoneManager().setFlag("alpha", RegionFlags.ALLOWED_CMDS, commands);
+        openFlag("allowed-cmds", LEFT);
+        click("name", "Next", LEFT);
+        assertEquals(List.of("c36"), column("value"));
+        click("value", "c36", RIGHT);
+        assertEquals(36, value("alpha", RegionFlags.ALLOWED_CMDS).orElseThrow().size());
 
         openFlag("block-break-deny", LEFT);
         String first = column("value").get(0);
@@ -231,6 +243,10 @@ class RegionGuiTest extends PluginTestBase {
         // Item flags list items (a sword), block flags list blocks.
         click("gui-action", "search-material", LEFT);
         reply("sword");
+        assertEquals(List.of(), column("value"));
+        // Legacy types are never candidates.
+        click("gui-action", "search-material", LEFT);
+        reply("legacy");
         assertEquals(List.of(), column("value"));
         openFlag("disable-throw", LEFT);
         click("gui-action", "search-material", LEFT);
