@@ -238,6 +238,7 @@ public final class StandInPlayer implements Player, InventoryHolder {
         return playerWeather;
     }
 
+    @Override
     public boolean isOnline() {
         return server.getPlayer(id) == this;
     }

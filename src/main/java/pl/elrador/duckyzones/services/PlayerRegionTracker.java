@@ -161,14 +161,8 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
 
         // Runs one tick later, once the teleport has completed, so the regions are read from the
         // player's real final location. Leaving that location unchanged in the event would be read
-        // the same way. The set tracked by then is the previous one, as a move in that tick may
-        // have changed it, and a player who quit meanwhile is left untracked.
-        Bukkit.getScheduler().runTaskLater(Main.getPlugin(Main.class), () -> {
-            if (player.isOnline()) {
-                updateTrackedRegions(player, previousRegionIds.getOrDefault(player.getUniqueId(), previous),
-                        zoneManager.getRegionsAt(player.getLocation()), player.getLocation(), false);
-            }
-        }, 1L);
+        // the same way.
+        updateNextTick(player, previous);
     }
 
     @EventHandler
@@ -178,16 +172,9 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
 
     @EventHandler
     public void onRespawn(PlayerRespawnEvent event) {
-        // Like a teleport, the regions are read once the player stands at the respawn point, from
-        // the set tracked by then, and not for a player who quit meanwhile.
+        // Like a teleport, the regions are read once the player stands at the respawn point.
         Player player = event.getPlayer();
-        Set<String> previous = previousRegionIds.getOrDefault(player.getUniqueId(), Set.of());
-        Bukkit.getScheduler().runTaskLater(Main.getPlugin(Main.class), () -> {
-            if (player.isOnline()) {
-                updateTrackedRegions(player, previousRegionIds.getOrDefault(player.getUniqueId(), previous),
-                        zoneManager.getRegionsAt(player.getLocation()), player.getLocation(), false);
-            }
-        }, 1L);
+        updateNextTick(player, previousRegionIds.getOrDefault(player.getUniqueId(), Set.of()));
         Location deathLocation = lastDeathLocations.remove(event.getPlayer().getUniqueId());
         if (deathLocation == null) {
             return;
@@ -196,6 +183,20 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
         // Uses the SPAWN flag resolved at the death spot, not at the respawn spot. Without that
         // flag, the respawn point the server chose is kept.
         resolver.resolveFlag(deathLocation, RegionFlags.SPAWN).ifPresent(event::setRespawnLocation);
+    }
+
+    /**
+     * Updates the player's regions one tick later against the set tracked by then, as a move in
+     * that tick may have changed it; fallback counts only while the player is still untracked. A
+     * player who quit meanwhile stays untracked.
+     */
+    private void updateNextTick(Player player, Set<String> fallback) {
+        Bukkit.getScheduler().runTaskLater(Main.getPlugin(Main.class), () -> {
+            if (player.isOnline()) {
+                updateTrackedRegions(player, previousRegionIds.getOrDefault(player.getUniqueId(), fallback),
+                        zoneManager.getRegionsAt(player.getLocation()), player.getLocation(), false);
+            }
+        }, 1L);
     }
 
     @Override

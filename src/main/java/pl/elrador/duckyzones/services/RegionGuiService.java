@@ -241,7 +241,8 @@ public class RegionGuiService {
         // Only the starting index is clamped here. The holder and the tags still record the raw
         // page, so a stale page number is kept on the items and in the holder; the page buttons
         // step from the page shown.
-        int start = clampPage(page, maxPage(sorted.size(), 36)) * 36;
+        int safePage = clampPage(page, maxPage(sorted.size(), 36));
+        int start = safePage * 36;
         for (int slot = 0; slot < 36 && start + slot < sorted.size(); slot++) {
             String value = sorted.get(start + slot);
             // The set entry is stored in valueKey, so a remove click knows which string to delete
@@ -249,10 +250,10 @@ public class RegionGuiService {
             inventory.setItem(9 + slot, tagged(actionItem(Material.PAPER, "&f" + value,
                     List.of("&cRight click &8- &7Remove"), ACTION_SET_REMOVE), regionId, flag.getId(), page, value));
         }
-        inventory.setItem(48, tagged(pageItem("&ePrevious", start / 36 - 1), regionId, flag.getId(), start / 36 - 1, null));
+        inventory.setItem(48, tagged(pageItem("&ePrevious", safePage - 1), regionId, flag.getId(), safePage - 1, null));
         inventory.setItem(49, tagged(actionItem(Material.EMERALD, "&a&lAdd value",
                 List.of(), ACTION_SET_ADD), regionId, flag.getId(), page, null));
-        inventory.setItem(50, tagged(pageItem("&eNext", start / 36 + 1), regionId, flag.getId(), start / 36 + 1, null));
+        inventory.setItem(50, tagged(pageItem("&eNext", safePage + 1), regionId, flag.getId(), safePage + 1, null));
         inventory.setItem(45, tagged(actionItem(Material.ARROW, "&eBack", List.of(), ACTION_REGION_FLAGS), regionId, null, 0, null));
         player.openInventory(inventory);
     }
