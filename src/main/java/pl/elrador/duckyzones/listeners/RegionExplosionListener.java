@@ -5,7 +5,6 @@ import org.bukkit.entity.Creeper;
 import org.bukkit.entity.EnderDragon;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Fireball;
-import org.bukkit.entity.Player;
 import org.bukkit.entity.TNTPrimed;
 import org.bukkit.entity.Wither;
 import org.bukkit.entity.WitherSkull;
@@ -127,9 +126,6 @@ public class RegionExplosionListener implements Listener {
         }
         if (entity instanceof EnderDragon) {
             return RegionFlags.ENDERDRAGON_BLOCK_DAMAGE;
-        }
-        if (entity instanceof Player) {
-            return RegionFlags.OTHER_EXPLOSION;
         }
         return RegionFlags.OTHER_EXPLOSION;
     }

@@ -410,7 +410,7 @@ public class RegionGuiListener implements Listener {
             return;
         }
         // When no TELEPORT flag is set the player is sent to the region's minimum corner.
-        org.bukkit.Location location = region.getFlagValue(RegionFlags.TELEPORT).orElse(region.getMin());
+        Location location = region.getFlagValue(RegionFlags.TELEPORT).orElse(region.getMin());
         player.teleport(location);
         region.getFlagValue(RegionFlags.TELEPORT_MESSAGE)
                 .ifPresent(message -> player.sendMessage(TextFormatter.color(message.replace("%region%", regionId))));

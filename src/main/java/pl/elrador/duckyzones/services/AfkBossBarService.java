@@ -48,9 +48,8 @@ public class AfkBossBarService {
             return;
         }
 
-        String timeRemainingDisplay = formatTime(timeRemaining);
         bossBar.setTitle(placeholderService.format(player, player.getLocation(),
-                reward.getBossbarFormat(), Map.of("time", timeRemainingDisplay)));
+                reward.getBossbarFormat(), Map.of("time", formatTime(timeRemaining))));
 
         // Fraction of the interval left, clamped to 0..1; e.g. 30 s left of a 120 s interval gives
         // 0.25. A zero interval gives infinity or NaN before clamping.

@@ -57,19 +57,19 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
      * Together with playersByRegionId this forms a two-way index. Both must be changed in the same
      * step, or the population counts will drift.
      */
-    private final Map<UUID, Set<String>> previousRegionIds = new HashMap<UUID, Set<String>>();
-    private final Map<String, Set<UUID>> playersByRegionId = new HashMap<String, Set<UUID>>();
+    private final Map<UUID, Set<String>> previousRegionIds = new HashMap<>();
+    private final Map<String, Set<UUID>> playersByRegionId = new HashMap<>();
     /**
      * This is the fallback position when a move is denied. It is only written after a move has
      * been fully accepted, so it never points inside a region the player was refused.
      */
-    private final Map<UUID, Location> lastValidLocations = new HashMap<UUID, Location>();
-    private final Map<UUID, Location> lastDeathLocations = new HashMap<UUID, Location>();
+    private final Map<UUID, Location> lastValidLocations = new HashMap<>();
+    private final Map<UUID, Location> lastDeathLocations = new HashMap<>();
     /**
      * Holds the game mode a player had before the first GAME_MODE region changed it. It is
      * restored once no region sets the flag any more.
      */
-    private final Map<UUID, GameMode> originalGameModes = new HashMap<UUID, GameMode>();
+    private final Map<UUID, GameMode> originalGameModes = new HashMap<>();
 
     public PlayerRegionTracker(ZoneManager zoneManager,
                                RegionFlagResolver resolver,
@@ -201,7 +201,7 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
 
     @Override
     public int countUniquePlayers(Collection<String> regionIds) {
-        Set<UUID> players = new HashSet<UUID>();
+        Set<UUID> players = new HashSet<>();
         for (String regionId : regionIds) {
             players.addAll(playersByRegionId.getOrDefault(regionId, Set.of()));
         }
@@ -303,7 +303,7 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
             if (!previous.contains(regionId)) {
                 // Regions are only indexed while occupied. removePlayerFromLeftRegions and
                 // clearPlayer drop a region once its set is empty.
-                playersByRegionId.computeIfAbsent(regionId, ignored -> new LinkedHashSet<UUID>()).add(uuid);
+                playersByRegionId.computeIfAbsent(regionId, ignored -> new LinkedHashSet<>()).add(uuid);
             }
         }
     }
@@ -500,7 +500,7 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
     private Set<String> ids(List<Zone> regions) {
         // The set is ordered, so region order follows getRegionsAt. equals() in
         // updateTrackedRegions still compares as a set.
-        Set<String> ids = new LinkedHashSet<String>();
+        Set<String> ids = new LinkedHashSet<>();
         for (Zone region : regions) {
             ids.add(region.getId());
         }

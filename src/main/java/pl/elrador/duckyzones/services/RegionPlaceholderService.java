@@ -14,7 +14,6 @@ import me.clip.placeholderapi.PlaceholderAPI;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.PluginManager;
 
 import pl.elrador.duckyzones.managers.ZoneManager;
 import pl.elrador.duckyzones.model.Zone;
@@ -62,8 +61,7 @@ public class RegionPlaceholderService {
     }
 
     public boolean isPlaceholderApiEnabled() {
-        PluginManager pluginManager = Bukkit.getPluginManager();
-        return pluginManager.isPluginEnabled("PlaceholderAPI");
+        return Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI");
     }
 
     /**

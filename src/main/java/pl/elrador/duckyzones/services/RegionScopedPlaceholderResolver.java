@@ -181,10 +181,9 @@ public final class RegionScopedPlaceholderResolver {
      * Unchecked cast so the wildcard flag can be passed to the generic lookup; its value type is
      * never fixed here.
      */
+    @SuppressWarnings("unchecked")
     private static <T> RegionFlag<T> cast(RegionFlag<?> flag) {
-        @SuppressWarnings("unchecked")
-        RegionFlag<T> casted = (RegionFlag<T>) flag;
-        return casted;
+        return (RegionFlag<T>) flag;
     }
 
     private record RegionToken(Zone region, String token) {
