@@ -172,11 +172,11 @@ public class Main extends JavaPlugin {
         // Removes every effect type a zone grants from each online player standing inside that
         // zone. This stops effects applied by the plugin from lasting after it is disabled. A
         // player inside two overlapping zones loses the effects of both.
-        for (Player p : Bukkit.getOnlinePlayers()) {
-            for (Zone z : zoneManager.getZones()) {
-                if (z.isInside(p.getLocation())) {
-                    for (PotionEffectType effect : z.getZoneEffects().keySet()) {
-                        p.removePotionEffect(effect);
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            for (Zone zone : zoneManager.getZones()) {
+                if (zone.isInside(player.getLocation())) {
+                    for (PotionEffectType effect : zone.getZoneEffects().keySet()) {
+                        player.removePotionEffect(effect);
                     }
                 }
             }

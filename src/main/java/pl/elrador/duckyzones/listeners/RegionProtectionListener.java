@@ -219,7 +219,7 @@ public class RegionProtectionListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onVehicleDamage(VehicleDamageEvent event) {
-        if (rootPlayer(event.getAttacker()) instanceof Player player
+        if (rootAttacker(event.getAttacker()) instanceof Player player
                 && !stateFlags.isAllowed(event.getVehicle().getLocation(), RegionFlags.VEHICLE_DESTROY)) {
             event.setCancelled(true);
             messageService.sendActionDenied(player, event.getVehicle().getLocation());
@@ -228,7 +228,7 @@ public class RegionProtectionListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onVehicleDestroy(VehicleDestroyEvent event) {
-        if (rootPlayer(event.getAttacker()) instanceof Player player
+        if (rootAttacker(event.getAttacker()) instanceof Player player
                 && !stateFlags.isAllowed(event.getVehicle().getLocation(), RegionFlags.VEHICLE_DESTROY)) {
             event.setCancelled(true);
             messageService.sendActionDenied(player, event.getVehicle().getLocation());
@@ -243,7 +243,7 @@ public class RegionProtectionListener implements Listener {
 
         // Projectiles are traced to their shooter so a player shooting an animal is treated like a
         // direct hit.
-        Entity damager = rootPlayer(event.getDamager());
+        Entity damager = rootAttacker(event.getDamager());
         if (damager instanceof Player player
                 && !stateFlags.isAllowed(event.getEntity().getLocation(), RegionFlags.DAMAGE_ANIMALS)) {
             event.setCancelled(true);
@@ -379,7 +379,7 @@ public class RegionProtectionListener implements Listener {
                 || material == Material.BIG_DRIPLEAF;
     }
 
-    private Entity rootPlayer(Entity damager) {
+    private Entity rootAttacker(Entity damager) {
         // A projectile whose shooter is not an entity, such as a dispenser, returns the
         // projectile, so it never counts as a player attack.
         if (damager instanceof Projectile projectile && projectile.getShooter() instanceof Entity shooter) {

@@ -77,9 +77,9 @@ public class DuckyZonesPlaceholderExpansion extends PlaceholderExpansion {
 
         Location location = player.getLocation();
         return switch (normalized) {
-            case "current_region", "primary_region" -> primaryRegion(location).map(reg -> reg.getId()).orElse("");
+            case "current_region", "primary_region" -> primaryRegion(location).map(region -> region.getId()).orElse("");
             case "current_regions", "regions" -> resolver.getApplicableRegions(location).stream()
-                    .map(reg -> reg.getId())
+                    .map(region -> region.getId())
                     .collect(Collectors.joining(", "));
             case "current_region_count" -> String.valueOf(resolver.getApplicableRegions(location).size());
             case "highest_priority", "priority" -> primaryRegion(location).map(reg -> String.valueOf(reg.getPriority())).orElse("");
