@@ -104,76 +104,76 @@ public class RegionGuiListener implements Listener {
         // Action names must match the strings the GUI service writes into the action key; an
         // unknown action does nothing.
         switch (action) {
-            case "page" -> openPage(player, holder, page);
+            case RegionGuiService.ACTION_PAGE -> openPage(player, holder, page);
             // Search results always start at page 0, because the filtered list can be shorter than
             // the current page.
-            case "search-region" -> chatInputManager.request(
+            case RegionGuiService.ACTION_SEARCH_REGION -> chatInputManager.request(
                     player,
                     "&eEnter a region ID or part of an ID:",
                     input -> guiService.openRegionList(player, 0, input)
             );
-            case "search-material" -> chatInputManager.request(
+            case RegionGuiService.ACTION_SEARCH_MATERIAL -> chatInputManager.request(
                     player,
                     "&eEnter a material name:",
                     input -> guiService.openMaterialSet(player, regionId, castFlag(flagId), 0, input)
             );
-            case "search-entity" -> chatInputManager.request(
+            case RegionGuiService.ACTION_SEARCH_ENTITY -> chatInputManager.request(
                     player,
                     "&eEnter an entity name:",
                     input -> guiService.openEntitySet(player, regionId, castFlag(flagId), 0, input)
             );
-            case "region-open" -> {
+            case RegionGuiService.ACTION_REGION_OPEN -> {
                 if (click.isRightClick()) {
                     guiService.openDeleteConfirm(player, regionId);
                 } else {
                     guiService.openRegionMenu(player, regionId);
                 }
             }
-            case "region-back" -> guiService.openRegionList(player, 0, "");
-            case "region-flags" -> guiService.openFlags(player, regionId, 0, null, RegionFlagStatusFilter.ALL);
-            case "region-priority" -> guiService.openPriority(player, regionId);
-            case "region-delete" -> guiService.openDeleteConfirm(player, regionId);
-            case "region-overlaps" -> guiService.openOverlaps(player, regionId);
-            case "region-resolved" -> guiService.openResolvedFlags(player, 0);
-            case "region-teleport" -> teleportToRegion(player, regionId);
-            case "category" -> guiService.openFlags(player, regionId, 0, nextCategory(holder.category()), holder.statusFilter());
-            case "status-filter" -> guiService.openFlags(
+            case RegionGuiService.ACTION_REGION_BACK -> guiService.openRegionList(player, 0, "");
+            case RegionGuiService.ACTION_REGION_FLAGS -> guiService.openFlags(player, regionId, 0, null, RegionFlagStatusFilter.ALL);
+            case RegionGuiService.ACTION_REGION_PRIORITY -> guiService.openPriority(player, regionId);
+            case RegionGuiService.ACTION_REGION_DELETE -> guiService.openDeleteConfirm(player, regionId);
+            case RegionGuiService.ACTION_REGION_OVERLAPS -> guiService.openOverlaps(player, regionId);
+            case RegionGuiService.ACTION_REGION_RESOLVED -> guiService.openResolvedFlags(player, 0);
+            case RegionGuiService.ACTION_REGION_TELEPORT -> teleportToRegion(player, regionId);
+            case RegionGuiService.ACTION_CATEGORY -> guiService.openFlags(player, regionId, 0, nextCategory(holder.category()), holder.statusFilter());
+            case RegionGuiService.ACTION_STATUS_FILTER -> guiService.openFlags(
                     player,
                     regionId,
                     0,
                     holder.category(),
                     holder.statusFilter().next()
             );
-            case "flag-click" -> handleFlagClick(player, regionId, flagId, click, holder);
-            case "flag-remove" -> removeFlag(player, regionId, flagId);
-            case "set-add" -> addSetValue(player, regionId, flagId);
-            case "set-remove" -> {
+            case RegionGuiService.ACTION_FLAG_CLICK -> handleFlagClick(player, regionId, flagId, click, holder);
+            case RegionGuiService.ACTION_FLAG_REMOVE -> removeFlag(player, regionId, flagId);
+            case RegionGuiService.ACTION_SET_ADD -> addSetValue(player, regionId, flagId);
+            case RegionGuiService.ACTION_SET_REMOVE -> {
                 // Only plain left or right clicks remove a value; other click types such as number
                 // keys or drops are ignored.
                 if (click.isRightClick() || click.isLeftClick()) {
                     removeSetValue(player, regionId, flagId, value);
                 }
             }
-            case "material-toggle" -> toggleMaterial(player, regionId, flagId, value, holder);
-            case "entity-toggle" -> toggleEntity(player, regionId, flagId, value, holder);
-            case "location-set" -> setLocation(player, regionId, flagId);
-            case "location-teleport" -> teleportToFlagLocation(player, regionId, flagId);
+            case RegionGuiService.ACTION_MATERIAL_TOGGLE -> toggleMaterial(player, regionId, flagId, value, holder);
+            case RegionGuiService.ACTION_ENTITY_TOGGLE -> toggleEntity(player, regionId, flagId, value, holder);
+            case RegionGuiService.ACTION_LOCATION_SET -> setLocation(player, regionId, flagId);
+            case RegionGuiService.ACTION_LOCATION_TELEPORT -> teleportToFlagLocation(player, regionId, flagId);
             // The location view is reopened even when removal was refused for lack of permission,
             // so the player stays in the same menu.
-            case "location-remove" -> {
+            case RegionGuiService.ACTION_LOCATION_REMOVE -> {
                 removeFlag(player, regionId, flagId);
                 guiService.openLocation(player, regionId, castFlag(flagId));
             }
-            case "priority-delta" -> changePriority(player, regionId, value);
-            case "priority-input" -> requestPriority(player, regionId);
-            case "priority-reset" -> {
+            case RegionGuiService.ACTION_PRIORITY_DELTA -> changePriority(player, regionId, value);
+            case RegionGuiService.ACTION_PRIORITY_INPUT -> requestPriority(player, regionId);
+            case RegionGuiService.ACTION_PRIORITY_RESET -> {
                 if (!requirePermission(player, PERMISSION_PRIORITY)) {
                     return;
                 }
                 zoneManager.setPriority(regionId, 0);
                 guiService.openPriority(player, regionId);
             }
-            case "delete-confirm" -> {
+            case RegionGuiService.ACTION_DELETE_CONFIRM -> {
                 if (!requirePermission(player, PERMISSION_DELETE)) {
                     return;
                 }
@@ -184,7 +184,7 @@ public class RegionGuiListener implements Listener {
                 }
                 guiService.openRegionList(player, 0, "");
             }
-            case "delete-cancel" -> guiService.openRegionMenu(player, regionId);
+            case RegionGuiService.ACTION_DELETE_CANCEL -> guiService.openRegionMenu(player, regionId);
             default -> {
             }
         }
