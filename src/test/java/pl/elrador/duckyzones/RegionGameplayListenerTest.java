@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 11: the gameplay flags. */
+/** The gameplay flags. */
 class RegionGameplayListenerTest extends PluginTestBase {
 
     // quiet has its own deny message; strict uses the messages file's.

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInEntities;
 
-/** Jobs 9, 10 and 12: natural changes, mobs and pistons. */
+/** Natural changes, mobs and pistons. */
 class RegionNaturalMobPistonTest extends PluginTestBase {
 
     // calm: nature and pistons; built: only build; pen: the mob flags.

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import pl.elrador.duckyzones.model.Zone;
 import standin.StandInPlayer;
 
-/** Jobs 2-4: the reload command, the selector, and creating a region from a selection. */
+/** The reload command, the selector, and creating a region from a selection. */
 class ReloadSelectionCreateTest extends PluginTestBase {
 
     // a and b overlap on x 10..15; a forces adventure mode and outranks b until b's priority is edited.

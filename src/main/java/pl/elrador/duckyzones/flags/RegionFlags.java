@@ -443,7 +443,7 @@ public final class RegionFlags {
     }
 
     /**
-     * Every factory below funnels through here. The description becomes a one-element list, so
+     * Every factory above funnels through here. The description becomes a one-element list, so
      * each flag's metadata holds exactly one description line.
      */
     private static <T> RegionFlag<T> flag(String id, FlagType type, Class<T> valueType, String name,

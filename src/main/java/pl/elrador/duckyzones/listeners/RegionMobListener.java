@@ -39,8 +39,7 @@ public class RegionMobListener implements Listener {
         boolean deniedBySet = resolver.resolveFlag(event.getLocation(), RegionFlags.DENY_SPAWN)
                 .map(types -> types.contains(type))
                 .orElse(false);
-        // The final true is passed as a fallback, presumably so spawning stays allowed when no
-        // region sets the flag.
+        // The final true is the fallback, so spawning stays allowed when no region sets the flag.
         if (deniedBySet || !stateFlags.isDirectlyAllowed(event.getLocation(), RegionFlags.MOB_SPAWNING, true)) {
             event.setCancelled(true);
         }

@@ -34,7 +34,9 @@ import pl.elrador.duckyzones.model.Zone;
 import pl.elrador.duckyzones.util.TextFormatter;
 
 /**
- * GUI builder and action factory for region management menus.
+ * GUI builder and action factory for region management menus. Slot numbers throughout assume a
+ * 54-slot chest, six rows of nine: row 0 (slots 0-8) and row 5 (45-53) are frame and controls, and
+ * rows 1-4 (slots 9-44) hold up to 36 content items per page.
  */
 public class RegionGuiService {
 
@@ -702,9 +704,6 @@ public class RegionGuiService {
             case ZOMBIE -> Material.ZOMBIE_HEAD;
             case SKELETON -> Material.SKELETON_SKULL;
             case CREEPER -> Material.CREEPER_HEAD;
-            // Slot numbers throughout assume a 54-slot chest, six rows of nine: row 0 (slots 0-8)
-            // and row 5 (45-53) are frame and controls, and rows 1-4 (slots 9-44) hold up to 36
-            // content items per page.
             case ENDER_DRAGON -> Material.DRAGON_HEAD;
             case WITHER_SKELETON -> Material.WITHER_SKELETON_SKULL;
             default -> Material.SPAWNER;

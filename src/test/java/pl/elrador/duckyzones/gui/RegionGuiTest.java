@@ -34,7 +34,7 @@ import pl.elrador.duckyzones.flags.RegionWeather;
 import standin.StandInInventory;
 import standin.StandInPlayer;
 
-/** Job 5: the region GUI, driven by the command, slot clicks and chat replies only. */
+/** The region GUI, driven by the command, slot clicks and chat replies only. */
 class RegionGuiTest extends PluginTestBase {
 
     private static final String ZONES = """
