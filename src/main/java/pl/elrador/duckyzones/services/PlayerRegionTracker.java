@@ -174,7 +174,7 @@ public class PlayerRegionTracker implements Listener, RegionEntryService.RegionP
     public void onRespawn(PlayerRespawnEvent event) {
         // Like a teleport, the regions are read once the player stands at the respawn point.
         Player player = event.getPlayer();
-        updateNextTick(player, previousRegionIds.getOrDefault(player.getUniqueId(), Set.of()));
+        updateNextTick(player, Set.of());
         Location deathLocation = lastDeathLocations.remove(event.getPlayer().getUniqueId());
         if (deathLocation == null) {
             return;

@@ -77,12 +77,12 @@ public class DuckyZonesPlaceholderExpansion extends PlaceholderExpansion {
 
         Location location = player.getLocation();
         return switch (normalized) {
-            case "current_region", "primary_region" -> primaryRegion(location).map(region -> region.getId()).orElse("");
+            case "current_region", "primary_region" -> primaryRegion(location).map(Zone::getId).orElse("");
             case "current_regions", "regions" -> resolver.getApplicableRegions(location).stream()
-                    .map(region -> region.getId())
+                    .map(Zone::getId)
                     .collect(Collectors.joining(", "));
             case "current_region_count" -> String.valueOf(resolver.getApplicableRegions(location).size());
-            case "highest_priority", "priority" -> primaryRegion(location).map(reg -> String.valueOf(reg.getPriority())).orElse("");
+            case "highest_priority", "priority" -> primaryRegion(location).map(region -> String.valueOf(region.getPriority())).orElse("");
             case "world" -> location.getWorld() == null ? "" : location.getWorld().getName();
             default -> resolveDynamicPlaceholder(location, normalized);
         };
